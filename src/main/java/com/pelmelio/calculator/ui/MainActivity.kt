@@ -212,7 +212,7 @@ class MainActivity : CalConActivity(false, true) {
 
         // The flags are applied again on every resume, so a change made in SettingsActivity takes
         // effect when the user returns here.
-        if (Settings.statusBarShown)
+        if (Settings.getStatusBarShown())
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         else
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

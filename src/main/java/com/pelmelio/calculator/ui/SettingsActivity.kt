@@ -23,11 +23,11 @@ class SettingsActivity : CalConActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        show_status_view_switch.isChecked = Settings.statusBarShown
+        show_status_view_switch.isChecked = Settings.getStatusBarShown()
         // The change is saved and applied to this window at once. Other activities read it in
         // their own onResume.
         show_status_view_switch.setOnCheckedChangeListener { _, isChecked ->
-            Settings.statusBarShown = isChecked
+            Settings.setStatusBarShown(isChecked)
 
             if (isChecked)
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
@@ -40,12 +40,12 @@ class SettingsActivity : CalConActivity() {
         val fontList = arrayOf("Thin", "Normal", "Bold")
         val fontAdapter = object : ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, fontList) {}
         font_spinner.adapter = fontAdapter
-        font_spinner.setSelection(Settings.font)
+        font_spinner.setSelection(Settings.getFont())
         // A spinner may report its current position once on layout. That only writes back the
         // value it already holds.
         font_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                Settings.font = position
+                Settings.setFont(position)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -76,7 +76,7 @@ class SettingsActivity : CalConActivity() {
     public override fun onResume() {
         super.onResume()
 
-        if (Settings.statusBarShown)
+        if (Settings.getStatusBarShown())
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         else
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

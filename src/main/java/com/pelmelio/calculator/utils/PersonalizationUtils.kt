@@ -15,11 +15,11 @@ object PersonalizationUtils {
      * Recurses into nested groups so every descendant gets the font. Button and EditText are
      * TextView subclasses, so all three branches set the same typeface.
      */
-    fun ViewGroup.personalize() {
+    fun personalize(viewGroup: ViewGroup): Unit = with(viewGroup) {
         for (i in 0 until childCount) {
             val v = getChildAt(i)
             if (v is ViewGroup) {
-                v.personalize()
+                personalize(v)
             } else {
                 if (v is Button) {
                     v.typeface = getTypeface(context)

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatEditText
  * EditText that picks the largest whole-pixel text size between a minimum and the last size set
  * through setTextSize that still fits inside the padded view bounds.
  */
-class AutoResizeEditText : AppCompatEditText {
+open class AutoResizeEditText : AppCompatEditText {
     // Minimum text size for this text view
     private var _minTextSize : Float = 0.0f
     private var _widthLimit: Int = 0

@@ -65,12 +65,12 @@ class BasicFragment : CalConFragment(true) {
             cancelAnimations()
         }
 
-        if (Settings.basicTutorialDone) {
+        if (Settings.getBasicTutorialDone()) {
             requireView().findViewById<ConstraintLayout>(R.id.tutorial).visibility = View.GONE
         } else {
             // The flag is set before the animation starts, so the tutorial runs at most once even
             // if the screen is left mid-animation.
-            Settings.basicTutorialDone = true
+            Settings.setBasicTutorialDone(true)
 
             val maxProcess = 80f
             val minProcess = 25f

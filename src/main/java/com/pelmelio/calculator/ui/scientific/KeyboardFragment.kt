@@ -176,10 +176,10 @@ class KeyboardFragment(val parent: ScientificFragment? = null) : Fragment(),
     }
 
     /**
-     * This is called through ScientificFragment.DegRadFragment. requireView throws if the view
-     * does not exist yet; the ?. only covers a missing button.
+     * This is called through ScientificFragment.DegRadFragment, also before this page has a view;
+     * the layout's label then stands until the next call.
      */
     override fun setDegRadText(text: String) {
-        requireView().findViewById<Button>(R.id.button_deg)?.text = text
+        view?.findViewById<Button>(R.id.button_deg)?.text = text
     }
 }

@@ -116,8 +116,7 @@ class KeyboardShiftFragment(val parent: ScientificFragment? = null)
   }
 
   override fun setDegRadText(text: String) {
-    // requireView throws when no view exists, so call this only between onCreateView and the
-    // view's destruction.
-    requireView().findViewById<Button>(R.id.shift_button_shift)?.text = text
+    // Before this page has a view, the layout's label stands until the next call.
+    view?.findViewById<Button>(R.id.shift_button_shift)?.text = text
   }
 }
