@@ -1,5 +1,7 @@
 package com.pelmelio.calculator.ui.scientific
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import androidx.viewpager.widget.ViewPager
@@ -82,12 +84,21 @@ class ScientificFragmentTest {
     }
 
     @Test
-    fun turningTheKeyboardPageDismissesTheTutorial() {
+    fun swipingUpTurnsTheKeyboardPageAndDismissesTheTutorial() {
         ShadowChoreographer.setPaused(true)
         val view = launchMain().get().page<ScientificFragment>(1).requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.tutorial).visibility)
-        view.findViewById<ViewPager>(R.id.keyboard_view).currentItem = 1
+        val keyboard = view.findViewById<ViewPager>(R.id.keyboard_view)
+        val x = keyboard.width / 2f
+        val start = SystemClock.uptimeMillis()
+        for (step in 0..10) {
+            val action = if (step == 0) MotionEvent.ACTION_DOWN else if (step == 10) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            val event = MotionEvent.obtain(start, start + step * 20L, action, x, keyboard.height * (0.9f - step * 0.08f), 0)
+            keyboard.dispatchTouchEvent(event)
+            event.recycle()
+        }
         idle()
+        assertEquals(1, keyboard.currentItem)
         assertEquals(View.GONE, view.findViewById<View>(R.id.tutorial).visibility)
     }
 }
