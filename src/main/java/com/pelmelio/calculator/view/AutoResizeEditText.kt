@@ -121,10 +121,11 @@ open class AutoResizeEditText : AppCompatEditText {
     }
 
     /**
-     * Cached sizes were found under the old bound, so they are dropped before searching again.
+     * The size is in sp, as in TextView. Cached sizes were found under the old bound, so they are
+     * dropped before searching again.
      */
     override fun setTextSize(size: Float) {
-        _maxTextSize = size
+        _maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, resources.displayMetrics)
         _textCachedSizes.clear()
 
         adjustTextSize()
@@ -255,7 +256,7 @@ open class AutoResizeEditText : AppCompatEditText {
                 lo = mid + 1
             } else if (midValCmp > 0) {
                 hi = mid - 1
-                lastBest = hi
+                lastBest = maxOf(hi, start)
             } else {
                 return mid
             }

@@ -1,12 +1,14 @@
 package com.pelmelio.calculator.view
 
 import android.view.ContextThemeWrapper
+import android.view.View.MeasureSpec
 import com.pelmelio.calculator.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class CalculatorEditTextTest {
@@ -38,5 +40,15 @@ class CalculatorEditTextTest {
         assertEquals("13", field.text.toString())
         field.clear()
         assertEquals("", field.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    fun aSizeSetInSpBoundsTheFittedSizeInPixels() {
+        field.textSize = 40f
+        field.setText("1")
+        field.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY))
+        field.layout(0, 0, 1000, 400)
+        assertEquals(119f, field.textSize)
     }
 }

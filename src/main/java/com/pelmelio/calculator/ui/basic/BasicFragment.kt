@@ -99,11 +99,11 @@ class BasicFragment : CalConFragment(true) {
 
     /**
      * Runs on a tap on the indicator and again from onAnimationEnd after the last repeat; either
-     * way the tutorial ends hidden.
+     * way the tutorial ends hidden. Once the page has lost its view, there is nothing left to hide.
      */
     fun cancelAnimations() {
         objectAnimator?.cancel()
-        requireView().findViewById<ConstraintLayout>(R.id.tutorial)?.visibility = View.GONE
+        view?.findViewById<ConstraintLayout>(R.id.tutorial)?.visibility = View.GONE
     }
 
     private fun setupUI() {
@@ -202,7 +202,7 @@ class BasicFragment : CalConFragment(true) {
                 // Converts the pixel width to dp: densityDpi / 160 is the pixels-per-dp factor, so
                 // 240 px at 480 dpi (factor 3) reads as 80 dp.
                 return view.width.toFloat() / (context!!.resources.displayMetrics.densityDpi.toFloat() / 160)
-            } catch (ignored: KotlinNullPointerException) {
+            } catch (ignored: NullPointerException) {
             }
             // Reached only when the fragment has no context, so the animation then reads a width
             // of 0.
@@ -219,7 +219,7 @@ class BasicFragment : CalConFragment(true) {
                 // Changing the width field alone does not relayout; assigning the params back
                 // makes the new width take effect.
                 view.layoutParams = view.layoutParams
-            } catch (ignored: KotlinNullPointerException) {
+            } catch (ignored: NullPointerException) {
             }
         }
     }

@@ -13,11 +13,14 @@ import com.pelmelio.calculator.view.CalculatorEditText
 import com.pelmelio.calculator.view.Constants
 
 /**
- * Every click handler dereferences parent with !!, so this fragment must be created with a
- * non-null ScientificFragment before any button is pressed.
+ * Every click handler dereferences parent with !!. It is the ScientificFragment given here, or,
+ * when the system has rebuilt this page without arguments, the ScientificFragment holding it.
  */
-class KeyboardFragment(val parent: ScientificFragment? = null) : Fragment(),
+class KeyboardFragment(parent: ScientificFragment? = null) : Fragment(),
     ScientificFragment.DegRadFragment {
+    val parent: ScientificFragment? = parent
+        get() = field ?: parentFragment as? ScientificFragment
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
@@ -149,13 +152,11 @@ class KeyboardFragment(val parent: ScientificFragment? = null) : Fragment(),
                     val editText =
                         parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
                     val text = editText.text.toString()
-                    // parent was already checked by parent!! above and is a val, so it is
-                    // smart-cast here; degreeOn picks degree or radian mode for the trig
-                    // functions.
+                    // degreeOn picks degree or radian mode for the trig functions.
                     val result = Calculator.calculateOperation(
                         requireContext(),
                         text,
-                        parent.degreeOn
+                        parent!!.degreeOn
                     )
                     // The formula is cleared first so the result replaces it instead of being
                     // inserted at the cursor.

@@ -12,10 +12,13 @@ import com.pelmelio.calculator.utils.PersonalizationUtils
 import com.pelmelio.calculator.view.CalculatorEditText
 
 /**
- * parent must be set before any key is pressed, because every listener dereferences it with !!.
+ * Every listener dereferences parent with !!. It is the ScientificFragment given here, or, when the
+ * system has rebuilt this page without arguments, the ScientificFragment holding it.
  */
-class KeyboardShiftFragment(val parent: ScientificFragment? = null)
+class KeyboardShiftFragment(parent: ScientificFragment? = null)
     : Fragment(), ScientificFragment.DegRadFragment {
+  val parent: ScientificFragment? = parent
+    get() = field ?: parentFragment as? ScientificFragment
 
   override fun onCreateView(
       inflater: LayoutInflater,
@@ -81,11 +84,11 @@ class KeyboardShiftFragment(val parent: ScientificFragment? = null)
         val calculationTextResult = Calculator.calculateOperation(
             requireContext(),
             parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula).text.toString(),
-            parent.degreeOn)
-        parent.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula).clear()
-        parent.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
+            parent!!.degreeOn)
+        parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula).clear()
+        parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
             .insert(calculationTextResult.replace(",", ""))
-        parent.requireView().findViewById<CalculatorEditText>(R.id.text_result).setText("")
+        parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_result).setText("")
       } catch (e: Exception) {
         // If parent!! itself threw, parent is null here, so the safe calls skip writing the error
         // text instead of throwing a second time inside the click handler.

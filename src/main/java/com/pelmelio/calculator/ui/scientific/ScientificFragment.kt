@@ -173,11 +173,12 @@ class ScientificFragment : CalConFragment(true) {
     }
 
     fun cancelAnimations() {
-        // cancel() has no effect on an animator that never started or already ended.
+        // cancel() has no effect on an animator that never started or already ended. After the
+        // view is gone, when the last repeat ends, there is nothing left to hide or focus.
         objectAnimator?.cancel()
         objectAnimator2?.cancel()
-        requireView().findViewById<ConstraintLayout>(R.id.tutorial)?.visibility = View.GONE
-        requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)?.requestFocus()
+        view?.findViewById<ConstraintLayout>(R.id.tutorial)?.visibility = View.GONE
+        view?.findViewById<CalculatorEditText>(R.id.text_input_formula)?.requestFocus()
     }
 
 
@@ -190,7 +191,7 @@ class ScientificFragment : CalConFragment(true) {
                 // 80 dp.
                 val density = context!!.resources.displayMetrics.densityDpi / 160f
                 px / density
-            } catch (e: KotlinNullPointerException) {
+            } catch (e: NullPointerException) {
                 0f
             }
         }
@@ -202,7 +203,7 @@ class ScientificFragment : CalConFragment(true) {
                         (value * (context!!.resources.displayMetrics.densityDpi / 160f)).toInt()
                 // Reassigning layoutParams makes the view apply the changed size.
                 `object`.layoutParams = `object`.layoutParams
-            } catch (e: KotlinNullPointerException) {
+            } catch (e: NullPointerException) {
 
             }
         }
@@ -215,7 +216,7 @@ class ScientificFragment : CalConFragment(true) {
                 val px = `object`.height.toFloat()
                 val density = context!!.resources.displayMetrics.densityDpi / 160f
                 px / density
-            } catch (e: KotlinNullPointerException) {
+            } catch (e: NullPointerException) {
                 0f
             }
         }
@@ -226,7 +227,7 @@ class ScientificFragment : CalConFragment(true) {
                     `object`.layoutParams.height =
                         (value * (context!!.resources.displayMetrics.densityDpi / 160f)).toInt()
                 `object`.layoutParams = `object`.layoutParams
-            } catch (e: KotlinNullPointerException) {
+            } catch (e: NullPointerException) {
 
             }
         }

@@ -1,18 +1,24 @@
 package com.pelmelio.calculator.ui.basic
 
+import android.os.Looper
 import android.view.View
+import androidx.viewpager.widget.ViewPager
 import com.pelmelio.calculator.R
 import com.pelmelio.calculator.click
+import com.pelmelio.calculator.idle
 import com.pelmelio.calculator.launchMain
 import com.pelmelio.calculator.page
 import com.pelmelio.calculator.utils.Settings
 import com.pelmelio.calculator.view.CalculatorEditText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BasicFragmentTest {
@@ -50,5 +56,19 @@ class BasicFragmentTest {
         assertEquals(View.GONE, tutorial.visibility)
         val again = launchMain().get().page<BasicFragment>(0).requireView()
         assertEquals(View.GONE, again.findViewById<View>(R.id.tutorial).visibility)
+    }
+
+    @Test
+    fun leavingThePageOrTheAppMidTutorialOutlivesTheAnimationsEnd() {
+        ShadowChoreographer.setPaused(true)
+        val controller = launchMain()
+        val basic = controller.get().page<BasicFragment>(0)
+        controller.get().page<Any>(2)
+        // Nothing draws here, so the pager's settle is finished as its next frames would.
+        controller.get().findViewById<ViewPager>(R.id.view_pager).apply { computeScroll(); computeScroll() }
+        idle()
+        assertNull(basic.view)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
     }
 }

@@ -1,5 +1,6 @@
 package com.pelmelio.calculator.ui.scientific
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ScientificFragmentTest {
@@ -100,5 +102,28 @@ class ScientificFragmentTest {
         idle()
         assertEquals(1, keyboard.currentItem)
         assertEquals(View.GONE, view.findViewById<View>(R.id.tutorial).visibility)
+    }
+
+    @Test
+    fun leavingTheAppMidTutorialOutlivesTheAnimationsEnd() {
+        ShadowChoreographer.setPaused(true)
+        val controller = launchMain()
+        controller.get().page<ScientificFragment>(1)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+    }
+
+    @Test
+    fun keysStillWorkAfterTheActivityIsRecreated() {
+        val controller = launchMain()
+        controller.recreate()
+        idle()
+        controller.get().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        idle()
+        val fragment = controller.get().supportFragmentManager.fragments.filterIsInstance<ScientificFragment>().single()
+        val (keyboard, shift) = fragment.childFragmentManager.fragments.sortedBy { it is KeyboardShiftFragment }.map { it.requireView() }
+        keyboard.click(R.id.button_4)
+        shift.click(R.id.shift_button_addition, R.id.shift_button_2)
+        assertEquals("4+2", fragment.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula).text.toString())
     }
 }
