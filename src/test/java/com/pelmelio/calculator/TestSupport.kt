@@ -15,7 +15,8 @@ val DIGITS = intArrayOf(
     R.id.button_5, R.id.button_6, R.id.button_7, R.id.button_8, R.id.button_9
 )
 
-fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+// Runs the main looper for the given time, 2 s unless told otherwise.
+fun idle(time: Duration = Duration.ofSeconds(2)) = shadowOf(Looper.getMainLooper()).idleFor(time)
 
 fun launchMain(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
 

@@ -2,7 +2,6 @@ package com.pelmelio.calculator.ui
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
@@ -48,7 +47,7 @@ class MainActivityTest {
 
     // The drawer slides in steps that drawing drives; Robolectric does not draw.
     private fun settle(drawer: DrawerLayout) = repeat(30) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        idle(Duration.ofMillis(20))
         drawer.computeScroll()
     }
 

@@ -1,6 +1,5 @@
 package com.pelmelio.calculator.ui.basic
 
-import android.os.Looper
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.pelmelio.calculator.R
@@ -16,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
@@ -69,6 +67,6 @@ class BasicFragmentTest {
         idle()
         assertNull(basic.view)
         controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        idle(Duration.ofSeconds(10))
     }
 }

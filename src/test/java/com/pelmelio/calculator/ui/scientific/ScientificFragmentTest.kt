@@ -1,6 +1,5 @@
 package com.pelmelio.calculator.ui.scientific
 
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -110,7 +109,7 @@ class ScientificFragmentTest {
         val controller = launchMain()
         controller.get().page<ScientificFragment>(1)
         controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        idle(Duration.ofSeconds(10))
     }
 
     @Test
