@@ -6,7 +6,6 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.text.Layout
 import android.text.StaticLayout
-import android.text.TextPaint
 import android.util.AttributeSet
 import android.util.Log
 import android.util.SparseIntArray
@@ -46,7 +45,7 @@ open class AutoResizeEditText : AppCompatEditText {
 
     private val _sizeTester: SizeTester
     private var _enableSizeCache = true
-    private var _initiallized = false
+    private var _initialized = false
 
     constructor(context: Context) : this(context, null)
 
@@ -64,11 +63,11 @@ open class AutoResizeEditText : AppCompatEditText {
 
 
         // The super constructor can call the overridden setters before this point. adjustTextSize
-        // returns early until _initiallized is set below, after the tester exists.
+        // returns early until _initialized is set below, after the tester exists.
         _sizeTester = object : SizeTester {
             private val textRect: RectF = RectF()
 
-            override fun onTestSize(suggestedSize: Int, availableSPace: RectF): Int {
+            override fun onTestSize(suggestedSize: Int, availableSpace: RectF): Int {
                 this@AutoResizeEditText.paint!!.textSize = suggestedSize.toFloat()
                 val text = this@AutoResizeEditText.text
                 val textString = text!!.toString()
@@ -85,8 +84,8 @@ open class AutoResizeEditText : AppCompatEditText {
                             this@AutoResizeEditText._widthLimit, Layout.Alignment.ALIGN_NORMAL,
                             this@AutoResizeEditText._spacingMult,
                             this@AutoResizeEditText._spacingAdd, true)
-                    Log.d("NLN", "Current Lines = " + staticLayout.lineCount.toString());
-                    Log.d("NLN", "Max Lines = " + this@AutoResizeEditText.maxLines.toString());
+                    Log.d("NLN", "Current Lines = " + staticLayout.lineCount.toString())
+                    Log.d("NLN", "Max Lines = " + this@AutoResizeEditText.maxLines.toString())
                     // Return early if we have more lines
                     if (this@AutoResizeEditText.maxLines != NO_LINE_LIMIT
                             && staticLayout.lineCount > this@AutoResizeEditText.maxLines) {
@@ -104,19 +103,17 @@ open class AutoResizeEditText : AppCompatEditText {
                 // Anchoring at the origin makes contains() compare only size, because the
                 // available space also starts at 0,0.
                 textRect.offsetTo(0f, 0f)
-                return if (availableSPace.contains(textRect)) -1 else 1
+                return if (availableSpace.contains(textRect)) -1 else 1
             }
 
             internal fun getTextRect(): RectF {
                 return textRect
             }
         }
-        _initiallized = true
+        _initialized = true
     }
 
     override fun setTypeface(tf: Typeface?) {
-        val textPaint = TextPaint(paint)
-        textPaint.typeface = tf
         super.setTypeface(tf)
     }
 
@@ -165,15 +162,10 @@ open class AutoResizeEditText : AppCompatEditText {
 
     override fun setTextSize(unit: Int, size: Float) {
         val c = context
-        var r: Resources? = null
-
-        if (c == null)
-            r = Resources.getSystem()
-        else
-            r = c!!.getResources()
+        val r = if (c == null) Resources.getSystem() else c.resources
         // Converts the requested unit to pixels, falling back to system metrics when there is no
         // context.
-        _maxTextSize = TypedValue.applyDimension(unit, size, r!!.getDisplayMetrics())
+        _maxTextSize = TypedValue.applyDimension(unit, size, r.displayMetrics)
         _textCachedSizes.clear()
         adjustTextSize()
     }
@@ -192,7 +184,7 @@ open class AutoResizeEditText : AppCompatEditText {
     }
 
     private fun adjustTextSize() {
-        if (!_initiallized) {
+        if (!_initialized) {
             return
         }
         // Sizes are searched in whole pixels from the minimum up to one below the maximum. For
