@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.text.style.UnderlineSpan
+import android.util.DisplayMetrics
 import android.util.Property
 import android.view.LayoutInflater
 import android.view.View
@@ -24,8 +25,7 @@ class BasicFragment : CalConFragment(true) {
     private var objectAnimator: ObjectAnimator? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.fragment_basic, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_basic, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -72,10 +72,10 @@ class BasicFragment : CalConFragment(true) {
             // if the screen is left mid-animation.
             Settings.setBasicTutorialDone(true)
 
-            val maxProcess = 80f
-            val minProcess = 25f
+            val maxWidth = 80f
+            val minWidth = 25f
 
-            objectAnimator = ObjectAnimator.ofFloat(requireView().findViewById<ConstraintLayout>(R.id.swipeIndicator), WidthProperty(), minProcess, maxProcess)
+            objectAnimator = ObjectAnimator.ofFloat(requireView().findViewById<ConstraintLayout>(R.id.swipeIndicator), WidthProperty(), minWidth, maxWidth)
             objectAnimator?.let {
                 it.duration = 1500
                 // Five repeats mean six runs of 1500 ms, about 9 s in total, each growing the
@@ -201,7 +201,7 @@ class BasicFragment : CalConFragment(true) {
             try {
                 // Converts the pixel width to dp: densityDpi / 160 is the pixels-per-dp factor, so
                 // 240 px at 480 dpi (factor 3) reads as 80 dp.
-                return view.width.toFloat() / (context!!.resources.displayMetrics.densityDpi.toFloat() / 160)
+                return view.width.toFloat() / (context!!.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
             } catch (ignored: NullPointerException) {
             }
             // Reached only when the fragment has no context, so the animation then reads a width
@@ -214,7 +214,7 @@ class BasicFragment : CalConFragment(true) {
                 if (value != null) {
                     // Inverse of get: 80 dp at 480 dpi becomes 240 px. A null value leaves the
                     // width unchanged.
-                    view.layoutParams.width = (value * (context!!.resources.displayMetrics.densityDpi.toFloat() / 160)).toInt()
+                    view.layoutParams.width = (value * (context!!.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
                 }
                 // Changing the width field alone does not relayout; assigning the params back
                 // makes the new width take effect.

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.text.style.UnderlineSpan
+import android.util.DisplayMetrics
 import android.util.Property
 import android.view.LayoutInflater
 import android.view.Menu
@@ -131,33 +132,32 @@ class ScientificFragment : CalConFragment(true) {
                 25f,
                 80f
             )
-            (objectAnimator as ObjectAnimator).duration = 1500
-            (objectAnimator as ObjectAnimator).repeatCount = 5
-            (objectAnimator as ObjectAnimator)
-                .addListener(object : Animator.AnimatorListener {
-                    override fun onAnimationRepeat(animation: Animator) {
+            objectAnimator?.duration = 1500
+            objectAnimator?.repeatCount = 5
+            objectAnimator?.addListener(object : Animator.AnimatorListener {
+                override fun onAnimationRepeat(animation: Animator) {
 
-                    }
+                }
 
-                    // Runs both on natural end and after a cancel, and hides the tutorial in
-                    // either case.
-                    override fun onAnimationEnd(animation: Animator) {
-                        cancelAnimations()
-                    }
+                // Runs both on natural end and after a cancel, and hides the tutorial in
+                // either case.
+                override fun onAnimationEnd(animation: Animator) {
+                    cancelAnimations()
+                }
 
-                    override fun onAnimationCancel(animation: Animator) {
+                override fun onAnimationCancel(animation: Animator) {
 
-                    }
+                }
 
-                    override fun onAnimationStart(animation: Animator) {
-                        // Only the first animator shows the tutorial, so the overlay follows its
-                        // lifetime.
-                        requireView().findViewById<ConstraintLayout>(R.id.tutorial).visibility =
-                            View.VISIBLE
-                    }
+                override fun onAnimationStart(animation: Animator) {
+                    // Only the first animator shows the tutorial, so the overlay follows its
+                    // lifetime.
+                    requireView().findViewById<ConstraintLayout>(R.id.tutorial).visibility =
+                        View.VISIBLE
+                }
 
-                })
-            (objectAnimator as ObjectAnimator).start()
+            })
+            objectAnimator?.start()
 
 
             objectAnimator2 = ObjectAnimator.ofFloat(
@@ -184,25 +184,25 @@ class ScientificFragment : CalConFragment(true) {
 
     inner class WidthProperty : Property<View, Float>(Float::class.java, "width") {
         // Width in dp
-        override fun get(`object`: View): Float {
+        override fun get(view: View): Float {
             return try {
-                val px = `object`.width.toFloat()
+                val px = view.width.toFloat()
                 // densityDpi / 160 gives pixels per dp; at 480 dpi that is 3, so 240 px reads as
                 // 80 dp.
-                val density = context!!.resources.displayMetrics.densityDpi / 160f
+                val density = context!!.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT
                 px / density
             } catch (e: NullPointerException) {
                 0f
             }
         }
 
-        override fun set(`object`: View, value: Float?) {
+        override fun set(view: View, value: Float?) {
             try {
                 if (value != null)
-                    `object`.layoutParams.width =
-                        (value * (context!!.resources.displayMetrics.densityDpi / 160f)).toInt()
+                    view.layoutParams.width =
+                        (value * (context!!.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
                 // Reassigning layoutParams makes the view apply the changed size.
-                `object`.layoutParams = `object`.layoutParams
+                view.layoutParams = view.layoutParams
             } catch (e: NullPointerException) {
 
             }
@@ -211,22 +211,22 @@ class ScientificFragment : CalConFragment(true) {
 
     inner class HeightProperty : Property<View, Float>(Float::class.java, "height") {
         // Height in dp
-        override fun get(`object`: View): Float {
+        override fun get(view: View): Float {
             return try {
-                val px = `object`.height.toFloat()
-                val density = context!!.resources.displayMetrics.densityDpi / 160f
+                val px = view.height.toFloat()
+                val density = context!!.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT
                 px / density
             } catch (e: NullPointerException) {
                 0f
             }
         }
 
-        override fun set(`object`: View, value: Float?) {
+        override fun set(view: View, value: Float?) {
             try {
                 if (value != null)
-                    `object`.layoutParams.height =
-                        (value * (context!!.resources.displayMetrics.densityDpi / 160f)).toInt()
-                `object`.layoutParams = `object`.layoutParams
+                    view.layoutParams.height =
+                        (value * (context!!.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
+                view.layoutParams = view.layoutParams
             } catch (e: NullPointerException) {
 
             }
