@@ -24,8 +24,7 @@ class KeyboardFragment(parent: ScientificFragment? = null) : Fragment(),
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_scientific_keyboard, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_scientific_keyboard, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -33,16 +32,16 @@ class KeyboardFragment(parent: ScientificFragment? = null) : Fragment(),
         PersonalizationUtils.personalize(view as ViewGroup)
         // Set click listeners for number buttons
         listOf(
-            requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_0),
-            requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_1),
-            requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_2),
-            requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_3),
-            requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_4),
-            requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_5),
-            requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_6),
-            requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_7),
-            requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_8),
-            requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_9)
+            requireView().findViewById<Button>(R.id.button_0),
+            requireView().findViewById<Button>(R.id.button_1),
+            requireView().findViewById<Button>(R.id.button_2),
+            requireView().findViewById<Button>(R.id.button_3),
+            requireView().findViewById<Button>(R.id.button_4),
+            requireView().findViewById<Button>(R.id.button_5),
+            requireView().findViewById<Button>(R.id.button_6),
+            requireView().findViewById<Button>(R.id.button_7),
+            requireView().findViewById<Button>(R.id.button_8),
+            requireView().findViewById<Button>(R.id.button_9)
         ).forEachIndexed { index, button ->
             button.setOnClickListener {
                 // The digit inserted is the list index, so the buttons must stay in order 0 to 9.
@@ -51,100 +50,100 @@ class KeyboardFragment(parent: ScientificFragment? = null) : Fragment(),
         }
 
         // Set click listeners for operation buttons
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_multiplication)
+        requireView().findViewById<Button>(R.id.button_multiplication)
             .setOnClickListener {
                 // Operators, brackets, backspace and clear act on the parent's formula field
                 // directly rather than going through handleNumberClick.
                 parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
                     .insert("*")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_division)
+        requireView().findViewById<Button>(R.id.button_division)
             .setOnClickListener {
                 parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
                     .insert("/")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_subtraction)
+        requireView().findViewById<Button>(R.id.button_subtraction)
             .setOnClickListener {
                 parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
                     .insert("-")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_addition)
+        requireView().findViewById<Button>(R.id.button_addition)
             .setOnClickListener {
                 parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
                     .insert("+")
             }
 
         // Set click listeners for other operation buttons
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_open_bracket)
+        requireView().findViewById<Button>(R.id.button_open_bracket)
             .setOnClickListener {
                 parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
                     .insert("(")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_close_bracket)
+        requireView().findViewById<Button>(R.id.button_close_bracket)
             .setOnClickListener {
                 parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
                     .insert(")")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_backspace)
+        requireView().findViewById<Button>(R.id.button_backspace)
             .setOnClickListener {
                 parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
                     .backspace()
             }
 
         // Set click listeners for scientific buttons
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_sin)
+        requireView().findViewById<Button>(R.id.button_sin)
             .setOnClickListener {
                 parent!!.handleNumberClick("sin")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_cos)
+        requireView().findViewById<Button>(R.id.button_cos)
             .setOnClickListener {
                 parent!!.handleNumberClick("cos")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_tan)
+        requireView().findViewById<Button>(R.id.button_tan)
             .setOnClickListener {
                 parent!!.handleNumberClick("tan")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_log)
+        requireView().findViewById<Button>(R.id.button_log)
             .setOnClickListener {
                 parent!!.handleNumberClick(Constants.LOG)
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_factoriel)
+        requireView().findViewById<Button>(R.id.button_factoriel)
             .setOnClickListener {
                 parent!!.handleNumberClick("!")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_root)
+        requireView().findViewById<Button>(R.id.button_root)
             .setOnClickListener {
                 parent!!.handleNumberClick("√")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_square)
+        requireView().findViewById<Button>(R.id.button_square)
             .setOnClickListener {
                 // Squaring inserts "^2" as one string, the power operator followed by the digit 2.
                 parent!!.handleNumberClick("^2")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_power)
+        requireView().findViewById<Button>(R.id.button_power)
             .setOnClickListener {
                 parent!!.handleNumberClick("^")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_deg)
+        requireView().findViewById<Button>(R.id.button_deg)
             .setOnClickListener {
                 parent!!.onClickDegreeButton()
             }
 
         // Set click listeners for clear and equal buttons
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_percentage)
+        requireView().findViewById<Button>(R.id.button_percentage)
             .setOnClickListener {
                 parent!!.handleNumberClick("%")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_c)
+        requireView().findViewById<Button>(R.id.button_c)
             .setOnClickListener {
                 parent!!.requireView().findViewById<CalculatorEditText>(R.id.text_input_formula)
                     .clear()
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_comma)
+        requireView().findViewById<Button>(R.id.button_comma)
             .setOnClickListener {
                 parent!!.handleNumberClick(".")
             }
-        requireView().findViewById<Button>(com.pelmelio.calculator.R.id.button_equal)
+        requireView().findViewById<Button>(R.id.button_equal)
             .setOnClickListener {
                 // If calculateOperation throws, the clear below never runs, so the formula stays
                 // as typed and only the error text is shown.
