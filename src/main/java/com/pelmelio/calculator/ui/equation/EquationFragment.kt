@@ -23,7 +23,7 @@ import org.matheclipse.core.interfaces.IExpr
 
 class EquationFragment: CalConFragment(true) {
     /**
-     * 1 -> firth equation edit text
+     * 1 -> first equation edit text
      * 2 -> second equation edit text
      * 3 -> third equation edit text
      * default value is -1
@@ -60,7 +60,7 @@ class EquationFragment: CalConFragment(true) {
 
         requireView().findViewById<AppCompatImageView>(R.id.bracket_image).visibility = View.GONE
         /**
-         * ADD_1 bu second layer added and here clicked add_2 button for add third layer
+         * button_add_1 shows the second equation, and then button_add_2 shows the third
          */
         requireView().findViewById<Button>(R.id.button_add_1).setOnClickListener {
             requireView().findViewById<CalculatorEditText>(R.id.equation_2).visibility = View.VISIBLE
@@ -69,7 +69,7 @@ class EquationFragment: CalConFragment(true) {
             requireView().findViewById<Button>(R.id.button_add_2).visibility = View.VISIBLE
             requireView().findViewById<AppCompatImageView>(R.id.bracket_image).visibility = View.VISIBLE
             requireView().findViewById<ScrollView>(R.id.container).post {
-                (requireView().findViewById<ScrollView>(R.id.container)).fullScroll(View.FOCUS_DOWN)
+                requireView().findViewById<ScrollView>(R.id.container).fullScroll(View.FOCUS_DOWN)
             }
         }
 
@@ -78,7 +78,7 @@ class EquationFragment: CalConFragment(true) {
             requireView().findViewById<CalculatorEditText>(R.id.equation_3).requestFocus()
             requireView().findViewById<Button>(R.id.button_add_2).visibility = View.GONE
             requireView().findViewById<ScrollView>(R.id.container).post {
-                (requireView().findViewById<ScrollView>(R.id.container)).fullScroll(View.FOCUS_DOWN)
+                requireView().findViewById<ScrollView>(R.id.container).fullScroll(View.FOCUS_DOWN)
             }
         }
 
@@ -126,8 +126,7 @@ class EquationFragment: CalConFragment(true) {
         }
 
         requireView().findViewById<Button>(R.id.button_backspace).setOnClickListener {
-            val equation: CalculatorEditText? = getSelectedEquation()
-            equation?.also {
+            getSelectedEquation()?.also {
                 if (currentInputFocus == 3 && it.text!!.isEmpty()) {
                     it.visibility = View.GONE
                     requireView().findViewById<Button>(R.id.button_add_2).visibility = View.VISIBLE
@@ -161,13 +160,13 @@ class EquationFragment: CalConFragment(true) {
 
         /** setup on focus change listener for edit text */
         requireView().findViewById<CalculatorEditText>(R.id.equation_1).onFocusChangeListener =
-            (View.OnFocusChangeListener { _, hasFocus -> currentInputFocus = if(hasFocus) 1 else -1 })
+            View.OnFocusChangeListener { _, hasFocus -> currentInputFocus = if(hasFocus) 1 else -1 }
 
         requireView().findViewById<CalculatorEditText>(R.id.equation_2).onFocusChangeListener =
-            (View.OnFocusChangeListener { _, hasFocus -> currentInputFocus = if(hasFocus) 2 else -1 })
+            View.OnFocusChangeListener { _, hasFocus -> currentInputFocus = if(hasFocus) 2 else -1 }
 
         requireView().findViewById<CalculatorEditText>(R.id.equation_3).onFocusChangeListener =
-            (View.OnFocusChangeListener { _, hasFocus -> currentInputFocus = if(hasFocus) 3 else -1 })
+            View.OnFocusChangeListener { _, hasFocus -> currentInputFocus = if(hasFocus) 3 else -1 }
 
         requireView().findViewById<CalculatorEditText>(R.id.equation_1).showSoftInputOnFocus = false
         requireView().findViewById<CalculatorEditText>(R.id.equation_2).showSoftInputOnFocus = false
@@ -178,17 +177,17 @@ class EquationFragment: CalConFragment(true) {
         val result: String = try {
             val eval = ExprEvaluator()
             val strExpr = createExpression()
-            val result = eval.evaluate(strExpr)
+            val solution = eval.evaluate(strExpr)
             when {
-                result.toString().equals("{}", ignoreCase = true) -> {
+                solution.toString().equals("{}", ignoreCase = true) -> {
                     "Equation has no solution"
                 }
-                result.toString()
+                solution.toString()
                     .lowercase(Locale.ROOT).contains("solve") -> {
                     "Equation has no solution"
                 }
                 else -> {
-                    result.toLaTeX()
+                    solution.toLaTeX()
                 }
             }
         } catch (e: Exception) {
@@ -210,15 +209,13 @@ class EquationFragment: CalConFragment(true) {
     }
 
     private fun handleNumberClick(number: String) {
-        val equation: CalculatorEditText? = getSelectedEquation()
-        equation?.also {
+        getSelectedEquation()?.also {
             it.insert(number)
         }
     }
 
     private fun handleOperatorClick(operator: String) {
-        val equation: CalculatorEditText? = getSelectedEquation()
-        equation?.also {
+        getSelectedEquation()?.also {
             it.insert(operator)
         }
     }
@@ -260,11 +257,10 @@ class EquationFragment: CalConFragment(true) {
                 } else {
                     stringBuilder.append(input)
                 }
-            }.apply {
-                stringBuilder.append("}").append(",").append("{")
-                val input = if (inputXYZ.isEmpty()) "" else inputXYZ.substring(0, inputXYZ.length - 1)
-                stringBuilder.append(input).append("}").append(")")
             }
+            stringBuilder.append("}").append(",").append("{")
+            val input = if (inputXYZ.isEmpty()) "" else inputXYZ.substring(0, inputXYZ.length - 1)
+            stringBuilder.append(input).append("}").append(")")
         }.toString()
     }
 
