@@ -38,7 +38,7 @@ class SettingsActivity : CalConActivity() {
         // The position in this array is the value stored in Settings.font, so Settings.font must
         // stay in 0..2 for setSelection.
         val fontList = arrayOf("Thin", "Normal", "Bold")
-        val fontAdapter = object : ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, fontList) {}
+        val fontAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, fontList)
         font_spinner.adapter = fontAdapter
         font_spinner.setSelection(Settings.getFont())
         // A spinner may report its current position once on layout. That only writes back the
