@@ -3,7 +3,6 @@ package com.pelmelio.calculator.view
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.RectF
-import android.graphics.Typeface
 import android.text.Layout
 import android.text.StaticLayout
 import android.util.AttributeSet
@@ -113,19 +112,9 @@ open class AutoResizeEditText : AppCompatEditText {
         _initialized = true
     }
 
-    override fun setTypeface(tf: Typeface?) {
-        super.setTypeface(tf)
-    }
-
-    /**
-     * The size is in sp, as in TextView. Cached sizes were found under the old bound, so they are
-     * dropped before searching again.
-     */
+    // The size is in sp, as in TextView.
     override fun setTextSize(size: Float) {
-        _maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, resources.displayMetrics)
-        _textCachedSizes.clear()
-
-        adjustTextSize()
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
     }
 
     override fun setMaxLines(maxlines: Int) {
