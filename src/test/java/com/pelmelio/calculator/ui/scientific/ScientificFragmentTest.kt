@@ -117,8 +117,7 @@ class ScientificFragmentTest {
         val controller = launchMain()
         controller.recreate()
         idle()
-        controller.get().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
-        idle()
+        controller.get().page<Any>(1)
         val fragment = controller.get().supportFragmentManager.fragments.filterIsInstance<ScientificFragment>().single()
         val (keyboard, shift) = fragment.childFragmentManager.fragments.sortedBy { it is KeyboardShiftFragment }.map { it.requireView() }
         keyboard.click(R.id.button_4)
